@@ -7,7 +7,7 @@ public class EarthQuake implements Serializable{
     public static Comparator<EarthQuake> EqDepth= new Comparator<EarthQuake>() {
         @Override
         public int compare(EarthQuake eq1, EarthQuake eq2) {
-            return (int)(eq1.getDepth() -eq2.getDepth());
+            return Double.compare(eq1.getDepth(), eq2.getDepth());
         }
     };
     private Double mMagnitude;

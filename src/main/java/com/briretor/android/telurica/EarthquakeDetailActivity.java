@@ -252,7 +252,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
             status = getResources().getString(R.string.reviewed);
         }
         else if (stat.compareToIgnoreCase("automatic") == 0) {
-            status = getResources().getString(R.string.reviewed);
+            status = getResources().getString(R.string.automatic);
         }
         else
             status = getResources().getString(R.string.not_available);
@@ -266,7 +266,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
         private final String mKmlUrl;
 
         public DownloadKmlFile (String eqId){
-            mKmlUrl ="https://earthquake.usgs.gov/earthquakes/feed/v1.0/detail/"+eqId + ".kmlraw";
+            mKmlUrl = EarthquakeActivity.getUsgsUrl(EarthquakeDetailActivity.this) + "detail/"+eqId + ".kmlraw";
         }
         @Override
         protected byte[] doInBackground(String... strings) {
