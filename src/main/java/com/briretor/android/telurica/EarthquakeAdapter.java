@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
     public EarthquakeAdapter(Context context, List<EarthQuake> earthQuake) {
@@ -62,7 +63,7 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
         String locationOnly;
         //The original String has a format such as "53km NNE of Ambon, Indonesia"
         //split it into different parts
-        String [] locationAndDistance = location.split(" of ");
+        String [] locationAndDistance = location.split(" of ", 2);
         //This array must contain two strings, however there are some Earthquakes listed
         //with no offset.
         if (locationAndDistance.length == 1){
@@ -105,8 +106,9 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
             mainDigitString = depthStr.split("\\.")[0];
         }
         else {
-            fraction = Integer.parseInt(depthStr.split(",")[1]);
-            mainDigitString= depthStr.split(",")[0];
+            String separator = Pattern.quote(String.valueOf(depResultFormat.getDecimalFormatSymbols().getDecimalSeparator()));
+            fraction = Integer.parseInt(depthStr.split(separator)[1]);
+            mainDigitString= depthStr.split(separator)[0];
         }
 
         if (fraction > 0) {
@@ -132,7 +134,7 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
     //Private method to determine magnitude color
     private int getMagnitudeColor (double magnitude){
         int resourceId;
-        int magnitudeFloor = (int)Math.floor(magnitude);
+        int magnitudeFloor = (int)Math.floor(Math.max(magnitude, 0));
         switch (magnitudeFloor){
             case 0:
             case 1:

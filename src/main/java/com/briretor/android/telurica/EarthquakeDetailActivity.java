@@ -27,6 +27,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.util.Date;
+import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -124,8 +125,9 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
                 mainDigitString = depthStr.split("\\.")[0];
             }
             else {
-                fraction = Integer.parseInt(depthStr.split(",")[1]);
-                mainDigitString= depthStr.split(",")[0];
+                String separator = Pattern.quote(String.valueOf(depResultFormat.getDecimalFormatSymbols().getDecimalSeparator()));
+                fraction = Integer.parseInt(depthStr.split(separator)[1]);
+                mainDigitString= depthStr.split(separator)[0];
             }
 
             if (fraction > 0) {
@@ -302,7 +304,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
                                 mMap.addMarker(new MarkerOptions().
                                         position(point).
                                         title(getResources().getString(R.string.dCoordinates)));
-                                if (groundOverlay.isLayerOnMap()){
+                                if (groundOverlay != null && groundOverlay.isLayerOnMap()){
                                     groundOverlay.addLayerToMap();
                                 }
                             }
@@ -522,8 +524,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
         public byte[] downLoadFile(String kmlUrl){
             byte[] file;
-            try {
-                InputStream input = new URL(kmlUrl).openStream();
+            try (InputStream input = new URL(kmlUrl).openStream()) {
                 ByteArrayOutputStream baost = new ByteArrayOutputStream();
                 int nRead;
                 file = new byte[16384];

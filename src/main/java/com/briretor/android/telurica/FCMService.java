@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.RingtoneManager;
-import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -66,7 +65,6 @@ public class FCMService extends FirebaseMessagingService {
         // Id 0 means each new message replaces the previous notification instead of adding
         // another.
         manager.notify(0, builder.build());
-        PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply();
 
     }
 
@@ -116,8 +114,8 @@ public class FCMService extends FirebaseMessagingService {
     public int getMagnitudeColor(double mag) {
         int magColor;
         // Flooring gives whole-number bands, e.g. 4.7 becomes 4 and picks magnitude4. Values below
-        // 0, or 10 and above, take the default branch.
-        int floorMag = (int) Math.floor(mag);
+        // 0 count as 0; 10 and above take the default branch.
+        int floorMag = (int) Math.floor(Math.max(mag, 0));
         switch (floorMag) {
             case 0:
             case 1:

@@ -23,6 +23,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EarthquakeActivityTest {
@@ -70,6 +71,20 @@ public class EarthquakeActivityTest {
         assertEquals("Depth: 10.5Km", text(alaska, R.id.depth));
         assertEquals(context.getColor(R.color.magnitude1), ((GradientDrawable)
                 alaska.findViewById(R.id.magnitude).getBackground()).getColor().getDefaultColor());
+    }
+
+    // Job 1 and 3: depths in a locale whose decimal separator is neither a dot nor a comma.
+    @Test
+    public void depthsShowInAnArabicLocale() throws Exception {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        EarthquakeActivity activity = launch();
+        ListView list = list(activity);
+        assertEquals("Depth: \u0661\u0660\u066B\u0665Km", text(list.getAdapter().getView(3, null, list), R.id.depth));
+        shadowOf(list).performItemClick(3);
+        View detail = Robolectric.buildActivity(EarthquakeDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        AppHost.finishTasks();
+        assertEquals("\u0661\u0660\u066B\u0665\u0660KM", text(detail, R.id.depthValue));
     }
 
     // Job 2: a tap on a row opens that quake's details.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -121,5 +124,25 @@ public class EarthquakeDetailActivityTest {
         assertEquals(1, map.getMarkers().size());
         assertEquals(1, map.getLayers().size());
         assertEquals(shakeMapLayer, map.getLayers().get(0));
+    }
+
+    // Job 4: contours that come with no ShakeMap image go off again.
+    @Test
+    public void contoursWithoutAShakeMapGoOff() throws Exception {
+        Path detail = Files.createDirectories(Files.createTempDirectory("usgs").resolve("detail"));
+        Files.writeString(detail.resolve("nomap.kmlraw"), "<kml><Document><Folder><name>Contours</name>"
+                + "<NetworkLink><name>Intensity</name><Link><href>" + host.getBase()
+                + "detail/us7000quake.kmz</href></Link></NetworkLink></Folder></Document></kml>");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("usgs_url", detail.getParent().toUri().toString()).commit();
+        open(new EarthQuake("nomap", 6.4, "53km NNE of Ambon, Indonesia", 1797235200000L,
+                1797238800000L, 12, 5, 6, "orange", "reviewed", 1, 630, 128.43, -3.22, 10.0));
+        assertFalse(box(R.id.shakeMap).isEnabled());
+        CheckBox contour = box(R.id.contour);
+        contour.performClick();
+        assertEquals(1, map.getLayers().size());
+        contour.performClick();
+        assertTrue(map.getLayers().isEmpty());
+        assertEquals(1, map.getMarkers().size());
     }
 }

@@ -1,7 +1,6 @@
 package com.briretor.android.telurica;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -83,7 +82,7 @@ public class FCMServiceTest {
         assertEquals(-1, quake.getSig());
         assertEquals(178.4, quake.getLongitude(), 0);
         assertEquals(-19.1, quake.getLatitude(), 0);
-        assertFalse(preferences.contains("usgs_url"));
+        assertEquals("http://127.0.0.1:1/", preferences.getString("usgs_url", null));
     }
 
     // Job 6: a new token is logged.
