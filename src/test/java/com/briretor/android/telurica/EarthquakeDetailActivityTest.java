@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,8 @@ import java.util.Date;
 public class EarthquakeDetailActivityTest {
     @Rule
     public final AppHost host = new AppHost();
+    @Rule
+    public final TemporaryFolder usgs = new TemporaryFolder();
     private EarthquakeDetailActivity activity;
     private GoogleMap map;
 
@@ -129,12 +132,12 @@ public class EarthquakeDetailActivityTest {
     // Job 4: contours that come with no ShakeMap image go off again.
     @Test
     public void contoursWithoutAShakeMapGoOff() throws Exception {
-        Path detail = Files.createDirectories(Files.createTempDirectory("usgs").resolve("detail"));
+        Path detail = usgs.newFolder("detail").toPath();
         Files.writeString(detail.resolve("nomap.kmlraw"), "<kml><Document><Folder><name>Contours</name>"
                 + "<NetworkLink><name>Intensity</name><Link><href>" + host.getBase()
                 + "detail/us7000quake.kmz</href></Link></NetworkLink></Folder></Document></kml>");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("usgs_url", detail.getParent().toUri().toString()).commit();
+                .putString("usgs_url", usgs.getRoot().toURI().toString()).commit();
         open(new EarthQuake("nomap", 6.4, "53km NNE of Ambon, Indonesia", 1797235200000L,
                 1797238800000L, 12, 5, 6, "orange", "reviewed", 1, 630, 128.43, -3.22, 10.0));
         assertFalse(box(R.id.shakeMap).isEnabled());
