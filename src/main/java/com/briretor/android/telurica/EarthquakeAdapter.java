@@ -32,10 +32,10 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
                     R.layout.earthquake_list_item,parent,false);
         }
 
-        EarthQuake currentEarthquake = (EarthQuake) getItem(position);
+        EarthQuake currentEarthquake = getItem(position);
 
         // Find the TextView with view ID magnitude
-        TextView magnitudeTextView = (TextView) listItemView.findViewById(R.id.magnitude);
+        TextView magnitudeTextView = listItemView.findViewById(R.id.magnitude);
 
         //Format the magnitude to show one decimal place
         String magFormat = "0.0";
@@ -43,7 +43,7 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
         String mag = magResultFormat.format(currentEarthquake.getMagnitude());
 
         //Display the magnitude of the current Earthquake
-        magnitudeTextView.setText("" + mag);
+        magnitudeTextView.setText(mag);
 
         //Set the proper backgound circle color to show the magnitude of the current Earthquake
         GradientDrawable magnitudeCircle = (GradientDrawable) magnitudeTextView.getBackground();
@@ -52,9 +52,9 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
         magnitudeCircle.setColor(magnitudeColor);
 
         // Find the TextView with view ID location
-        TextView locationTextView= (TextView) listItemView.findViewById(R.id.location);
+        TextView locationTextView= listItemView.findViewById(R.id.location);
         // Find the TextView with location offset
-        TextView offSetTextView = (TextView) listItemView.findViewById(R.id.offSet);
+        TextView offSetTextView = listItemView.findViewById(R.id.offSet);
 
         //Get the location of the Earthquake
         String location = currentEarthquake.getLocation();
@@ -87,10 +87,10 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
 
         String formattedDate = DateFormat.getDateInstance().format(currentEqDate);
         // Find the TextView with view ID date
-        TextView dateTextView = (TextView) listItemView.findViewById(R.id.date);
+        TextView dateTextView = listItemView.findViewById(R.id.date);
         dateTextView.setText(formattedDate);
         // Find the TextView with view ID time
-        TextView timeTextView = (TextView) listItemView.findViewById(R.id.time);
+        TextView timeTextView = listItemView.findViewById(R.id.time);
         String formattedTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(currentEqDate);
         timeTextView.setText(formattedTime);
 
@@ -123,7 +123,7 @@ public class EarthquakeAdapter extends ArrayAdapter<EarthQuake> {
 
 
         // Find the TextView with view ID depth
-        TextView depthTextView = (TextView) listItemView.findViewById(R.id.depth);
+        TextView depthTextView = listItemView.findViewById(R.id.depth);
         depthTextView.setText(depValue);
 
 

@@ -81,7 +81,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
         if (eqInfo != null) {
             mEqId = eqInfo.getId();
-            TextView locTextView = (TextView)findViewById(R.id.dlocValue);
+            TextView locTextView = findViewById(R.id.dlocValue);
             locTextView.setText(eqInfo.getLocation());
 
             mLatitude = eqInfo.getLatitude();
@@ -94,7 +94,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
             String dateFormat = DateFormat.getDateInstance().format(eqDay);
             String timeFormat=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
 
-            TextView dateTextView = (TextView)findViewById(R.id.ddateValue);
+            TextView dateTextView = findViewById(R.id.ddateValue);
             dateTextView.setText(dateFormat + " " + timeFormat);
 
             //Create a date object and format both date and time using default Date Instance
@@ -102,16 +102,16 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
             dateFormat = DateFormat.getDateInstance().format(eqDay);
             timeFormat=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
 
-            TextView updatedTextView = (TextView)findViewById(R.id.dupdateValue);
+            TextView updatedTextView = findViewById(R.id.dupdateValue);
             updatedTextView.setText(dateFormat + " " + timeFormat);
-            TextView coordinateTextView = (TextView)findViewById(R.id.depicValue);
+            TextView coordinateTextView = findViewById(R.id.depicValue);
             coordinateTextView.setText( coordinatesValue );
-            TextView magTextView = (TextView)findViewById(R.id.dmagValue);
+            TextView magTextView = findViewById(R.id.dmagValue);
             String magFormat = "0.0";
             DecimalFormat magResultFormat = new DecimalFormat(magFormat);
-            magTextView.setText(""+magResultFormat.format(eqInfo.getMagnitude()));
+            magTextView.setText(magResultFormat.format(eqInfo.getMagnitude()));
 
-            TextView depTextView = (TextView)findViewById(R.id.depthValue);
+            TextView depTextView = findViewById(R.id.depthValue);
             String depFormat = "0.00";
             DecimalFormat depResultFormat = new DecimalFormat(depFormat);
             String depthStr = depResultFormat.format(eqInfo.getDepth());
@@ -140,19 +140,19 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
             depTextView.setText(valueToDisplay+ "KM");
 
-            TextView statTextView = (TextView)findViewById(R.id.dstatusValue);
+            TextView statTextView = findViewById(R.id.dstatusValue);
             statTextView.setText(getStatusString(eqInfo.getStatus()));
 
-            TextView feltTextView = (TextView)findViewById(R.id.dfeltValue);
+            TextView feltTextView = findViewById(R.id.dfeltValue);
             feltTextView.setText(""+eqInfo.getFelt());
 
-            TextView cdiTextView = (TextView)findViewById(R.id.dcdiValue);
+            TextView cdiTextView = findViewById(R.id.dcdiValue);
             cdiTextView.setText(getRoman(eqInfo.getCDI()));
 
-            TextView mmiTextView = (TextView)findViewById(R.id.dmmiValue);
+            TextView mmiTextView = findViewById(R.id.dmmiValue);
             mmiTextView.setText(getRoman(eqInfo.getMMI()));
 
-            TextView sigTextView = (TextView)findViewById(R.id.dsigValue);
+            TextView sigTextView = findViewById(R.id.dsigValue);
             if (eqInfo.getSig() < 0) {
                 sigTextView.setText(getResources().getString(R.string.not_available));
             }
@@ -162,10 +162,10 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
 
 
-            TextView alertTextView = (TextView)findViewById(R.id.dalertValue);
+            TextView alertTextView = findViewById(R.id.dalertValue);
             alertTextView.setText(getAlertColor(eqInfo.getAlert()));
 
-            TextView tsunamiTextView = (TextView)findViewById(R.id.dtsunamiValue);
+            TextView tsunamiTextView = findViewById(R.id.dtsunamiValue);
             if (eqInfo.getTsunami() > 0) {
                 tsunamiTextView.setText(getResources().getString(R.string.yes));
             }
@@ -176,8 +176,8 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
                 tsunamiTextView.setText(getResources().getString(R.string.not_available));
             }
 
-            shakeMapCheckbox = (CheckBox)findViewById(R.id.shakeMap);
-            contourCheckbox = (CheckBox)findViewById(R.id.contour);
+            shakeMapCheckbox = findViewById(R.id.shakeMap);
+            contourCheckbox = findViewById(R.id.contour);
         }
 
     }
