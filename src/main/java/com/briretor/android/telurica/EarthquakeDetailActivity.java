@@ -361,7 +361,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
             //And now try to create XML document
-            try{{
+            try{
                 Document doc = dbf.newDocumentBuilder().parse(kmlLayer);
                 NodeList nl = doc.getElementsByTagName("Folder");
 
@@ -377,7 +377,6 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
                         }
                     }
                 }
-            }
             }catch (SAXException SaxError) {
                 SaxError.printStackTrace();
             }catch (IOException ioError) {
@@ -453,8 +452,7 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
             InputStream kmlLayer = new ByteArrayInputStream(miKml);
             try {
                 StringBuilder kmlString = new StringBuilder("");
-                XmlPullParserFactory factory = null;
-                factory = XmlPullParserFactory.newInstance();
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
 
@@ -508,10 +506,8 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
                     }
                     eventType = xpp.next();
                 }
-                ByteArrayOutputStream baOut = new ByteArrayOutputStream();
                 if (kmlString.toString().compareToIgnoreCase("") != 0) {
-                    baOut.write(kmlString.toString().getBytes());
-                    InputStream groundOverlayInputStream = new ByteArrayInputStream(baOut.toByteArray());
+                    InputStream groundOverlayInputStream = new ByteArrayInputStream(kmlString.toString().getBytes());
                     return new KmlLayer(mMap, groundOverlayInputStream, getApplicationContext());
                 }
             } catch (XmlPullParserException e) {
