@@ -120,7 +120,7 @@ public final class QueryUtils {
             // If an error is thrown when executing any of the above statements in the "try" block,
             // catch the exception here, so the app doesn't crash. Print a log message
             // with the message from the exception.
-            Log.e("QueryUtils", "Problem parsing the earthquake JSON results", e);
+            Log.e(LOG_TAG, "Problem parsing the earthquake JSON results", e);
         }
 
         // Without setEqDepth the list keeps the order of the feed.
@@ -186,7 +186,7 @@ public final class QueryUtils {
             urlConnection.connect();
 
             // Any status other than 200 leaves the response as the empty string.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 inputStream = urlConnection.getInputStream();
 
