@@ -91,19 +91,19 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
             //Create a date object and format both date and time using default Date Instance
             Date eqDay = new Date(eqInfo.getDate());
-            String dateFormat = DateFormat.getDateInstance().format(eqDay);
-            String timeFormat=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
+            String formattedDate = DateFormat.getDateInstance().format(eqDay);
+            String formattedTime=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
 
             TextView dateTextView = findViewById(R.id.ddateValue);
-            dateTextView.setText(dateFormat + " " + timeFormat);
+            dateTextView.setText(formattedDate + " " + formattedTime);
 
             //Create a date object and format both date and time using default Date Instance
             eqDay = new Date(eqInfo.getUpdated());
-            dateFormat = DateFormat.getDateInstance().format(eqDay);
-            timeFormat=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
+            formattedDate = DateFormat.getDateInstance().format(eqDay);
+            formattedTime=DateFormat.getTimeInstance(DateFormat.SHORT).format(eqDay);
 
             TextView updatedTextView = findViewById(R.id.dupdateValue);
-            updatedTextView.setText(dateFormat + " " + timeFormat);
+            updatedTextView.setText(formattedDate + " " + formattedTime);
             TextView coordinateTextView = findViewById(R.id.depicValue);
             coordinateTextView.setText( coordinatesValue );
             TextView magTextView = findViewById(R.id.dmagValue);
@@ -387,10 +387,10 @@ public class EarthquakeDetailActivity extends FragmentActivity implements OnMapR
 
             return null;
         }
-        public KmlLayer getContoursOverlay(byte[] miKml){
+        public KmlLayer getContoursOverlay(byte[] contoursFile){
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             //Create an InputStream out of the bytes received
-            InputStream kmzLayer = new ByteArrayInputStream(miKml);
+            InputStream kmzLayer = new ByteArrayInputStream(contoursFile);
             //First unzip the file
             ZipInputStream kmzFile = new ZipInputStream(new BufferedInputStream(kmzLayer));
             int b;

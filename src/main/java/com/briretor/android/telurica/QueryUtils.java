@@ -28,27 +28,27 @@ public final class QueryUtils {
     /**
      * Fetches and parses the earthquakes from the given URL, optionally sorted by depth.
      */
-    public static ArrayList<EarthQuake> extractEarthquakes(String usgsUrl, boolean setEqDepth) {
+    public static ArrayList<EarthQuake> extractEarthquakes(String usgsUrl, boolean sortByDepth) {
 
         // Receives url and will obtain several strings to split: One array with 2 strings (url and cont/state name to check back that obtained in the jsonString)
         // If the array has 2 elements then create url from the first element of the array
 
         ArrayList<EarthQuake> earthQuakes = new ArrayList<>();
 
-        String jsonObtained = usgsUrl;
+        String requestUrl = usgsUrl;
         String continentOrState = "";
 
         // The caller may append "%" and a continent or state name to the URL. Filtering is enabled
         // only when the split gives exactly two pieces. Otherwise the whole string is used as the
         // URL and nothing is filtered, including when the URL itself contains a "%".
-        String[] myUrl = usgsUrl.split("%");
-        if (myUrl.length == 2) {
-            jsonObtained = myUrl[0];
-            continentOrState = myUrl[1];
+        String[] urlAndRegion = usgsUrl.split("%");
+        if (urlAndRegion.length == 2) {
+            requestUrl = urlAndRegion[0];
+            continentOrState = urlAndRegion[1];
         }
 
         // Create URL object
-        URL url = createUrl(jsonObtained);
+        URL url = createUrl(requestUrl);
 
         // Perform HTTP request to the URL and receive a JSON response back
         String jsonResponse = null;
@@ -123,8 +123,8 @@ public final class QueryUtils {
             Log.e(LOG_TAG, "Problem parsing the earthquake JSON results", e);
         }
 
-        // Without setEqDepth the list keeps the order of the feed.
-        if (setEqDepth) {
+        // Without sortByDepth the list keeps the order of the feed.
+        if (sortByDepth) {
             Collections.sort(earthQuakes, EarthQuake.EqDepth);
 
         }
